@@ -107,8 +107,8 @@ public class JobsTest {
     @Test
     public void videoLoopsTheRawResource() {
         VideoView video = paywall().findViewById(R.id.videos);
-        assertEquals("android.resource://mods.tri.dent.mcpe/2131623936", shadowOf(video).getVideoURIString());
-        assertEquals("video", video.getResources().getResourceEntryName(2131623936));
+        assertEquals("android.resource://mods.tri.dent.mcpe/" + R.raw.video, shadowOf(video).getVideoURIString());
+        assertEquals("video", video.getResources().getResourceEntryName(R.raw.video));
         MediaPlayer player = new MediaPlayer();
         shadowOf(video).getOnPreparedListener().onPrepared(player);
         assertTrue(player.isLooping());

@@ -80,7 +80,7 @@ public class cinema extends AppCompatActivity implements Animator.AnimatorListen
             textTop.setMovementMethod(new LinkMovementMethod());
             textTop.setText(spannableString);
             VideoView videoView = findViewById(R.id.videos);
-            videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131623936"));
+            videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video));
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -115,9 +115,10 @@ public class cinema extends AppCompatActivity implements Animator.AnimatorListen
             startRecyclerLoadingTimer();
         }
         // Without the "pay" extra, move on to the next screen after a short delay
-        else  new Timer().schedule(new TimerTask() {
+        else { Timer timer = new Timer(); timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // TimerTask runs on a background thread, so starting the next activity and
                 // finishing must be posted to the UI thread.
                 runOnUiThread(new Runnable() {
@@ -129,7 +130,7 @@ public class cinema extends AppCompatActivity implements Animator.AnimatorListen
                     }
                 });
             }
-        }, 3000);
+        }, 3000); }
     }
 
 
