@@ -112,7 +112,7 @@ public class cinema extends AppCompatActivity implements Animator.AnimatorListen
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/d/document-two")));
                 }
             });
-            startRecyclerLoadingTimer();
+            startRecyclerLoadingAnimation();
         }
         // Without the "pay" extra, move on to the next screen after a short delay
         else { Timer timer = new Timer(); timer.schedule(new TimerTask() {
@@ -138,7 +138,7 @@ public class cinema extends AppCompatActivity implements Animator.AnimatorListen
      * ObjectAnimator drives the bar's setProgress(int) from 0 to 100 over 8950 ms. This activity
      * listens, so the list is built at start and revealed at end.
      */
-    private void startRecyclerLoadingTimer() {
+    private void startRecyclerLoadingAnimation() {
         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(findViewById(R.id.boomer_glist), "progress", 0, 100);
         objectAnimator.setDuration(8950);
         objectAnimator.addListener(this);
@@ -160,7 +160,7 @@ public class cinema extends AppCompatActivity implements Animator.AnimatorListen
         // layout pass calls getItemCount. Any read or parse failure is only logged, and the list
         // then stays without an adapter.
         try {
-            List<MinecraftModification> listValues = getFromAss();
+            List<MinecraftModification> listValues = getFromAssets();
             hiddenRecycler.setAdapter(hiddenAdapter);
             hiddenAdapter.insertValues(listValues);
         } catch (Exception e) {
@@ -241,7 +241,7 @@ public class cinema extends AppCompatActivity implements Animator.AnimatorListen
     /**
      * Reads the whole asset into one string before parsing; IOException propagates to the caller.
      */
-    private List<MinecraftModification> getFromAss() throws IOException {
+    private List<MinecraftModification> getFromAssets() throws IOException {
         Gson gson = new Gson();
         BufferedReader in = new BufferedReader(new InputStreamReader(getAssets().open("bucksjson.json")));
         StringBuilder content = new StringBuilder();
