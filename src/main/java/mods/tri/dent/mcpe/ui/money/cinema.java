@@ -89,7 +89,7 @@ public class cinema extends AppCompatActivity implements Animator.AnimatorListen
                     videoView.start();
                 }
             });
-            ((TextView) findViewById(R.id.textButton)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.textButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The billing flow needs the product details; while they are absent the tap
@@ -207,8 +207,7 @@ public class cinema extends AppCompatActivity implements Animator.AnimatorListen
         @NonNull
         @Override
         public HiddenAdapterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_modification, parent, false);
-            return new HiddenAdapterViewHolder(view);
+            return new HiddenAdapterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_modification, parent, false));
         }
 
         @Override
@@ -242,7 +241,6 @@ public class cinema extends AppCompatActivity implements Animator.AnimatorListen
      * Reads the whole asset into one string before parsing; IOException propagates to the caller.
      */
     private List<MinecraftModification> getFromAssets() throws IOException {
-        Gson gson = new Gson();
         BufferedReader in = new BufferedReader(new InputStreamReader(getAssets().open("bucksjson.json")));
         StringBuilder content = new StringBuilder();
         String line;
@@ -254,6 +252,6 @@ public class cinema extends AppCompatActivity implements Animator.AnimatorListen
         in.close();
         // Gson returns null for empty input, so getModifications then throws; makeMyList catches
         // that along with IOException.
-        return gson.fromJson(content.toString(), ModificationsWrapper.class).getModifications();
+        return new Gson().fromJson(content.toString(), ModificationsWrapper.class).getModifications();
     }
 }
